@@ -115,7 +115,7 @@ public class MainActivity {
 				for (int i = 0; i < mSkuIdentifiers.size(); i++) {
 					String skuIdentifier = mSkuIdentifiers.get(i);
 					SkuDetails skuDetails = inv.getSkuDetails(skuIdentifier);
-					Log("skuIdentifier " + skuDetails.toString());
+					Log("skuIdentifier " + skuDetails);
 					if (inv.hasDetails(skuIdentifier)) {
 						String price = skuDetails.getPrice();
 						if (null != price)

@@ -1,0 +1,33 @@
+// Stand-in for the Amazon in-app purchasing SDK's answer to a product data request: the products
+// by SKU, and the asked SKUs that the store lacks.
+package com.amazon.device.iap.model;
+
+import java.util.Map;
+import java.util.Set;
+
+public final class ProductDataResponse {
+    public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+
+    private final RequestStatus mRequestStatus;
+    private final Map<String, Product> mProductData;
+    private final Set<String> mUnavailableSkus;
+
+    public ProductDataResponse(RequestStatus requestStatus,
+            Map<String, Product> productData, Set<String> unavailableSkus) {
+        mRequestStatus = requestStatus;
+        mProductData = productData;
+        mUnavailableSkus = unavailableSkus;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return mRequestStatus;
+    }
+
+    public Map<String, Product> getProductData() {
+        return mProductData;
+    }
+
+    public Set<String> getUnavailableSkus() {
+        return mUnavailableSkus;
+    }
+}
