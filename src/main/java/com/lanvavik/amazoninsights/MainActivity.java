@@ -32,7 +32,7 @@ public class MainActivity {
 	    	// attributeValues must hold at least as many entries as attributeNames; "level,mode"
 	    	// with "3,hard" gives level=3 and mode=hard.
 	    	String[] attributeNamesArr = attributeNames.split(",");
-	    	String[] attributeValuesArr = attributeValues.split(",");
+	    	String[] attributeValuesArr = attributeValues.split(",", -1);
 	    	for (int i = 0; i < attributeNamesArr.length; i++)
 	    		event.withAttribute(attributeNamesArr[i], attributeValuesArr[i]);
     	}

@@ -133,7 +133,9 @@ public class HeroWidgetBuilder {
             group.setListEntries(listEntries);
             groups.add(group);
             mWidget.setGroups(groups);
-            mHomeManager.updateWidget(mWidget);
+            if (mHomeManager != null) {
+                mHomeManager.updateWidget(mWidget);
+            }
         } catch (IllegalArgumentException e) {
             Log.e(TAG, null, e);
         }
