@@ -34,7 +34,7 @@ public class HeroWidgetDataItem {
      *
      * @param context
      *            the context.
-     * @param visualHeight
+     * @param visualStyle
      *            the visual style.
      * @param iconUrl
      *            the icon URL.
@@ -50,7 +50,7 @@ public class HeroWidgetDataItem {
      *            the content intent.
      */
     public HeroWidgetDataItem(Context context,
-                              GroupedListHeroWidget.VisualStyle visualHeight,
+                              GroupedListHeroWidget.VisualStyle visualStyle,
                               String iconUrl,
                               Integer iconResId,
                               String iconAssetName,
@@ -58,7 +58,7 @@ public class HeroWidgetDataItem {
                               String secondaryText,
                               HeroWidgetIntent contentIntent) {
         mContext = context;
-        mVisualStyle = visualHeight;
+        mVisualStyle = visualStyle;
         mIconUrl = iconUrl;
         mIconResId = iconResId;
         mPrimaryText = primaryText;
