@@ -100,9 +100,9 @@ public class MainActivity {
                     Log("onProductDataResponse: " + response.getUnavailableSkus().size() + " unavailable skus");
                     mProductData = "";
                     // send product data to Unity
-                    Map<String, com.amazon.device.iap.model.Product> products = response.getProductData();
+                    Map<String, Product> products = response.getProductData();
                     for (Map.Entry<String, Product> entry : products.entrySet()) {
-                        com.amazon.device.iap.model.Product p = entry.getValue();
+                        Product p = entry.getValue();
                         Log(" Key " + entry.getKey() + " Product " + p.toString());
                         mProductData += p.getSku() + "|" + p.getTitle() + "|" + p.getDescription() + "|" + p.getPrice() + "| ";
                         mProductData += "|||";
@@ -169,7 +169,7 @@ public class MainActivity {
                             String skus = "";
                             Iterator<String> it = mSkuToRestore.iterator();
                             while (it.hasNext()) {
-                                String sku = (String) it.next();
+                                String sku = it.next();
                                 skus = skus + sku + ",";
                             }
                             skus = skus.substring(0, skus.length() - 1);
