@@ -75,8 +75,7 @@ public class MainActivity {
     
     public static void debugLog(String message) {
     
-       	String amazonTag = "amazon-insights";
-       	Log.d(amazonTag, message);
+       	Log.d("amazon-insights", message);
     }
 
     public static void initSession(String key, String secret) {
